@@ -73,10 +73,10 @@ public class Server implements PluginManager {
 		for (String line; (line = in.readLine()) != null && !line.equals("stop");) {
 			String[] words = line.trim().split("\\s+");
 			Matcher typed = TYPED.matcher(line);
+			Player player = typed.matches() ? players.get(typed.group(1).toLowerCase()) : null;
 			if (words[0].equals("join") && words.length > 1) {
 				players.put(words[1].toLowerCase(), new Player(words[1], new HashSet<>(Arrays.asList(words).subList(2, words.length)), out));
-			} else if (typed.matches() && players.containsKey(typed.group(1).toLowerCase())) {
-				Player player = players.get(typed.group(1).toLowerCase());
+			} else if (player != null) {
 				if (typed.group(2).startsWith("/")) {
 					dispatch(player, typed.group(2).substring(1));
 				} else {
