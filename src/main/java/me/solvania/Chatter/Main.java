@@ -1,6 +1,7 @@
 package me.solvania.Chatter;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.bukkit.Bukkit;
@@ -12,9 +13,9 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 public class Main extends JavaPlugin {
 	/**
-	 * Shared with Listeners. Entries added by /mute are lower-case player names.
+	 * Shared with Listeners, which reads it on the chat thread. Entries are lower-case player names.
 	 */
-	public static List<String> muted = new ArrayList<>();
+	public static List<String> muted = Collections.synchronizedList(new ArrayList<>());
 	
 	public static List<String> getMuted() {
 		return muted;
@@ -29,11 +30,11 @@ public class Main extends JavaPlugin {
 		saveConfig();
 		getLogger().info("Hello!");
 		
-		// Loops through the config list, fills the muted list with the names.
+		// Loops through the config list, fills the muted list with the names, lower-cased so they
+		// match the chat checks. The list is cleared first so a second enable does not add them again.
+		muted.clear();
 		for (String mutedplayers : this.getConfig().getStringList("muted.Players")) {
-			// Config entries are added as written, not lower-cased, so they only match chat checks
-			// if already lower-case. Nothing clears the list first, so each enable appends again.
-			muted.add(mutedplayers);
+			muted.add(mutedplayers.toLowerCase());
 		}
 	}
 	
@@ -76,6 +77,7 @@ public class Main extends JavaPlugin {
 						// entries.
 						reloadConfig();
 						sender.sendMessage(ChatColor.translateAlternateColorCodes('&', prefix + "&ePlugin configuration reloaded!"));
+						return true;
 					} else {
 						sender.sendMessage(ChatColor.translateAlternateColorCodes('&', noPermPrefix + noPerm));
 					}
@@ -88,6 +90,7 @@ public class Main extends JavaPlugin {
 					sender.sendMessage(ChatColor.translateAlternateColorCodes('&', "&6>) &e/unlockchat - Unlocks the chat."));
 					sender.sendMessage(ChatColor.translateAlternateColorCodes('&', "&6>) &e/chatter (reload/help) - Reload the config or show this page."));
 					sender.sendMessage(ChatColor.translateAlternateColorCodes('&', ""));
+					return true;
 				}
         	} else {
 				sender.sendMessage(ChatColor.translateAlternateColorCodes('&', ""));
@@ -112,7 +115,7 @@ public class Main extends JavaPlugin {
 					Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', prefix + chatLocked));
 					Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', " "));
 					saveConfig();
-					// Only a successful lock returns true. The other paths fall through to the
+					// A successful action returns true. The other paths fall through to the
 					// final return.
 					return true;
 				} else {
@@ -177,6 +180,7 @@ public class Main extends JavaPlugin {
 					}
 					Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', prefix + chatClear));
 				}
+				return true;
 			} else {
 				sender.sendMessage(ChatColor.translateAlternateColorCodes('&', noPermPrefix + noPerm));
 			}
@@ -207,6 +211,7 @@ public class Main extends JavaPlugin {
 							target.sendMessage(ChatColor.translateAlternateColorCodes('&', prefix + "&eYour voice has been silenced by " + sender.getName().toString() + "!"));
 							target.sendMessage("");
 							Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', prefix + "&e" + target.getName().toString() +  " has been muted by " + sender.getName().toString() + "&e!"));
+							return true;
 						} else {
 							sender.sendMessage(ChatColor.translateAlternateColorCodes('&', prefix + "&e" + target.getName().toString() + " is already muted!"));
 						}
@@ -229,8 +234,7 @@ public class Main extends JavaPlugin {
 						return true;
 					} else {
 						if (muted.contains(target.getName().toString().toLowerCase())) {
-							// Removes a single matching entry. Duplicates loaded from the config
-							// would stay.
+							// Removes a single matching entry.
 							muted.remove(target.getName().toString().toLowerCase());
 							this.getConfig().set("muted.Players", muted);
 							saveConfig();
@@ -238,6 +242,7 @@ public class Main extends JavaPlugin {
 							target.sendMessage("");
 							target.sendMessage(ChatColor.translateAlternateColorCodes('&', prefix + "&eYour voice has been unsilenced by " + sender.getName().toString() + "!"));
 							target.sendMessage("");
+							return true;
 						} else {
 							sender.sendMessage(ChatColor.translateAlternateColorCodes('&', prefix + "&e" + target.getName().toString() + " &eis not muted!"));
 						}
@@ -249,8 +254,8 @@ public class Main extends JavaPlugin {
 				sender.sendMessage(ChatColor.translateAlternateColorCodes('&', noPermPrefix + noPerm));
 			}
 		}
-		// Paths that do not return earlier end here. Returning false makes Bukkit show the
-		// command's usage text.
+		// Paths that do not return earlier, a failed or refused command, end here. Returning false
+		// makes Bukkit show the command's usage text.
 		return false;
 	}
 }

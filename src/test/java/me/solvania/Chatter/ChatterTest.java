@@ -77,7 +77,7 @@ class ChatterTest {
 
 	@Test
 	void startRestoresMutesAndKeepsTheLock() throws Exception {
-		writeConfig("muted:\n  Players: [bob]\n").run();
+		writeConfig("muted:\n  Players: [Bob]\n").run();
 		run("join Alice chatter.lock", "Alice: /lockchat");
 		String out = run("join Alice", "join Bob", "Bob: hi", "Alice: hello");
 		assertTrue(out.contains("[Bob] [Chatter] Your voice is silenced.\n"));
@@ -92,6 +92,7 @@ class ChatterTest {
 		assertTrue(out.contains("[CONSOLE] >) /lockchat - Locks the server chat.\n"));
 		assertTrue(out.contains("[Bob] [Chatter] Bob, you do not have permission to do that.\n"));
 		assertTrue(out.contains("[CONSOLE] [New] Plugin configuration reloaded!\n"));
+		assertEquals(1, count(out, "[CONSOLE] /chatter (reload/help)"));
 		assertTrue(out.endsWith("[CONSOLE] Chatter - Quillfen\n[CONSOLE] Usuage: /chatter (reload/help)\n[CONSOLE] \n[CONSOLE] /chatter (reload/help)\n"));
 	}
 
@@ -130,6 +131,7 @@ class ChatterTest {
 		assertTrue(out.contains("[Bob] [Chatter] Your chat has been cleared by Alice.\n"));
 		assertTrue(out.contains("[Alice] [Chatter] You have cleared the chat of Bob.\n"));
 		assertTrue(out.endsWith("[Alice] [Chatter] The specified player is not online!\n"));
+		assertFalse(out.contains("/clearchat <player>"));
 	}
 
 	@Test
@@ -137,6 +139,7 @@ class ChatterTest {
 		String out = run("join Alice chatter.mute", "join Bob", "Alice: /mute BOB", "Alice: /mute bob", "Alice: /mute", "Bob: hi");
 		assertTrue(out.contains("[Alice] [Chatter] Bob is already muted!\n"));
 		assertTrue(out.contains("[Alice] [Chatter] Usuage: /mute <player>\n"));
+		assertEquals(2, count(out, "[Alice] /mute <player>"));
 		assertTrue(out.endsWith("[Bob] [Chatter] Your voice is silenced.\n"));
 		assertTrue(Files.readString(config()).contains("Players:\n  - bob\n"));
 	}
@@ -146,6 +149,7 @@ class ChatterTest {
 		String out = run("join Alice chatter.mute chatter.unmute", "join Bob", "Alice: /mute Bob", "Alice: /unmute bob", "Bob: hi", "Alice: /unmute Bob");
 		assertTrue(everyone(out, "<Bob> hi"));
 		assertTrue(out.contains("[Alice] [Chatter] Bob is not muted!\n"));
+		assertEquals(1, count(out, "[Alice] /unmute <player>"));
 		assertTrue(Files.readString(config()).contains("Players: []\n"));
 	}
 }
