@@ -30,7 +30,6 @@ class ChatterTest {
 
 	/** Runs the server over the steps: a String is a typed line, a Runnable runs when it is reached. */
 	private String run(Object... steps) throws Exception {
-		Main.muted.clear();
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		Server server = new Server(dir.toFile(), new PrintStream(bytes, true, UTF_8));
 		server.load(getClass().getClassLoader());
