@@ -43,8 +43,7 @@ public class Listeners implements Listener {
 				e.setCancelled(true);
 				p.sendMessage(ChatColor.translateAlternateColorCodes('&', prefix + chatIsLocked));
 			} else {
-				Player pallow = e.getPlayer();
-				pallow.sendMessage(ChatColor.translateAlternateColorCodes('&', prefix + chatLockBypass));
+				p.sendMessage(ChatColor.translateAlternateColorCodes('&', prefix + chatLockBypass));
 				e.setCancelled(false);
 			}
 		} else {
