@@ -107,7 +107,7 @@ public class Main extends JavaPlugin {
 		 */
 		if(cmd.getName().equalsIgnoreCase("lockchat") && sender instanceof Player) {
 			if (sender.hasPermission("chatter.lock")) {
-				// The flag is compared as text. Line 145 stores a boolean, which getString returns
+				// The flag is compared as text. The set below stores a boolean, which getString returns
 				// as "true".
 				if (!"true".equals(this.getConfig().getString("chatStatus.locked"))) {
 					this.getConfig().set("chatStatus.locked", true);
